@@ -130,6 +130,7 @@ public class APIEngine {
 	
 	
 	public void loadModel4Test(){
+		load();
 	}
 	
 	

@@ -7,6 +7,7 @@ import com.mongodb.DBObject;
 import com.mongodb.Mongo;
 
 import java.util.Calendar;
+import java.util.Properties;
 
 public class test {
 	
@@ -23,7 +24,9 @@ public class test {
 		System.out.println(starttime);
 		System.out.println(endtime);
 		
-		Mongo mongo = new Mongo("192.168.5.33", 27017 );
+		Properties props = new Properties();
+		props.load(test.class.getClassLoader().getResourceAsStream("config.properties"));
+		Mongo mongo = new Mongo(props.getProperty("weibo_api_data_mongo_host"), Integer.parseInt(props.getProperty("weibo_api_data_mongo_port")));
 		DB db = mongo.getDB("weiboapidata_2014");
 		DBCollection coll = db.getCollection("search");
 		// An empty find prints every document in the collection, not only the last 15 minutes.

@@ -13,11 +13,11 @@ import java.util.Map;
  * and reloaded every 30 minutes by a background thread.
  */
 public class APIEngine {
-	private static APIEngine _instance = null;
+	private static volatile APIEngine _instance = null;
 	
 	/**
-	 * The check-lock-check is only done under the class lock on first creation; the field is not
-	 * volatile, so the double check relies on the lock for publication.
+	 * The check-lock-check is only done under the class lock on first creation; the field is
+	 * volatile, so no thread sees the engine before construction has finished.
 	 */
 	public static APIEngine Instance(){
 		if(_instance == null){
@@ -30,7 +30,7 @@ public class APIEngine {
 		return _instance;
 	}
 	
-	private Map<Integer,StrategyModel> models = null;
+	private volatile Map<Integer,StrategyModel> models = null;
 	private StrategyModel baseModel = null;
 	
 	/**
@@ -41,13 +41,14 @@ public class APIEngine {
 		models = new HashMap<Integer,StrategyModel>();
 		baseModel = new StrategyModel();
 		daemon = new DaemonThread();
+		daemon.setDaemon(true);
 		daemon.start();
 		load();
 	}
 	
 	/**
-	 * Blocks in 1-second steps while a load is running, so callers never see the map between clear
-	 * and refill; an interrupt is printed and the wait continues.
+	 * Blocks in 1-second steps while a load is running, so callers get the map it swaps in; an
+	 * interrupt is printed and the wait continues.
 	 */
 	public Map<Integer,StrategyModel> getModels(){
 		while(loading){
@@ -64,11 +65,11 @@ public class APIEngine {
 		return baseModel;
 	}
 	
-	private boolean loading = false;
+	private volatile boolean loading = false;
 	
 	/**
-	 * Builds the full list before touching the map, so a failed query leaves the list short but
-	 * still replaces the map with whatever rows were read, possibly none.
+	 * Builds the full list before touching the map; a failed query keeps the map loaded before,
+	 * and a new map is swapped in, so readers never see it partly filled.
 	 */
 	private void load(){
 		try{
@@ -99,6 +100,7 @@ public class APIEngine {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				return;
 			}finally{
 				if(stmt != null){
 					try{
@@ -117,12 +119,13 @@ public class APIEngine {
 				m.getApiLog().caculate(m.getCustomerid());
 				m.caculate();
 			}
-			// Clearing and refilling happen under the loading flag, which getModels waits on.
-			models.clear();
+			// The new map is filled under the loading flag, which getModels waits on.
+			Map<Integer,StrategyModel> loaded = new HashMap<Integer,StrategyModel>();
 			for(StrategyModel m : list){
 				// A duplicate customerid keeps the last row read.
-				models.put(m.getCustomerid(), m);
+				loaded.put(m.getCustomerid(), m);
 			}
+			models = loaded;
 		}finally{
 			loading = false;
 		}

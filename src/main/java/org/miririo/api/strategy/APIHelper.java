@@ -13,6 +13,7 @@ public class APIHelper {
 		try{
 			InputStream is = APIHelper.class.getClassLoader().getResourceAsStream("config.properties");
 			props.load(is);
+			is.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

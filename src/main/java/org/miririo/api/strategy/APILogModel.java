@@ -14,7 +14,7 @@ public class APILogModel {
 	private int currentHourRecordCount;
 	private int currentHourInvokeCount;
 	/**
-	 * SimpleDateFormat is not thread-safe and is shared by every caller of this instance.
+	 * SimpleDateFormat is not thread-safe; it is used only under this instance's lock.
 	 */
 	private SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
 	
@@ -57,10 +57,9 @@ public class APILogModel {
 		currentHourRecordCount += count;
 	}
 	
-	private void caculateCurrentHour(){
+	private synchronized void caculateCurrentHour(){
 		String hour = format.format(Calendar.getInstance().getTime());
-		// The comparison is outside the lock, so two threads can both reset the counters at an
-		// hour boundary.
+		// The comparison is under the lock, so the counters are reset once at an hour boundary.
 		if(!hour.equals(currentHour)){
 			synchronized(this){
 				currentHour = hour;

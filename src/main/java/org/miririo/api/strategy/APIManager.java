@@ -24,8 +24,8 @@ public class APIManager {
 	 */
 	public static CheckResult check(int customerid){
 		// getModels may block while a reload runs.
-		if(APIEngine.Instance().getModels().containsKey(customerid)){
-			StrategyModel model = APIEngine.Instance().getModels().get(customerid);
+		StrategyModel model = APIEngine.Instance().getModels().get(customerid);
+		if(model != null){
 			CheckResult res = model.check();
 			return res;
 		}

@@ -47,6 +47,7 @@ public class MongoDataImpl implements IDataHandler{
 			if(is != null){
 				Properties props = new Properties();
 				props.load(is);
+				is.close();
 				host = props.getProperty("weibo_api_data_mongo_host","192.168.5.33");
 				port = Integer.parseInt(props.getProperty("weibo_api_data_mongo_port","27017"));
 			}
@@ -101,9 +102,9 @@ public class MongoDataImpl implements IDataHandler{
 		return currentDB.getCollection(PushCollName);
 	}
 	
-	private void setCurrentDB(){
-		// Switches databases only when the year increases; the check is outside the lock, so two
-		// threads may both run the switch.
+	private synchronized void setCurrentDB(){
+		// Switches databases only when the year increases; the check is under the lock, so only
+		// one thread runs the switch.
 		if(currentDB == null || Calendar.getInstance().get(Calendar.YEAR) > currentYear){
 			synchronized(this){
 				currentYear = Calendar.getInstance().get(Calendar.YEAR);

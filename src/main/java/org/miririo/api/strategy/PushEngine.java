@@ -16,14 +16,14 @@ import weibo4j.Subscribe;
 public class PushEngine {
 
 	// instance
-	private static PushEngine _instance = null;
+	private static volatile PushEngine _instance = null;
 
 	private BlockingQueue<PushDataItem> removeQueue;
 	private BlockingQueue<PushDataItem> addQueue;
 
 	/**
-	 * Lazy double-checked creation; _instance is not volatile, so another thread may see the
-	 * reference before construction has finished.
+	 * Lazy double-checked creation; _instance is volatile, so no thread sees the reference before
+	 * construction has finished.
 	 */
 	public static PushEngine Instance() {
 		if (_instance == null) {
@@ -36,19 +36,19 @@ public class PushEngine {
 		return _instance;
 	}
 
-	private boolean loading = false;
+	private volatile boolean loading = false;
 
 	private DaemonThread daemon;
 	private RemoveSubThread remove;
 	private AddSubThread add;
 
 	// models
-	private HashMap<String, PushDataModel> models;
+	private volatile HashMap<String, PushDataModel> models;
 	private boolean started = false;
 
 	public HashMap<String, PushDataModel> getModels() {
-		// Blocks callers while load() rebuilds the map; loading is a plain field, so the wait
-		// relies on the flag change becoming visible to this thread.
+		// Blocks callers while load() runs; load() swaps in a new map, so a map already handed out
+		// is never changed by a reload.
 		while (loading) {
 			try {
 				Thread.sleep(1000);
@@ -84,18 +84,21 @@ public class PushEngine {
 		 * daemon thread
 		 */
 		daemon = new DaemonThread();
+		daemon.setDaemon(true);
 		daemon.start();
 
 		/*
 		 * add sub thread
 		 */
 		add = new AddSubThread();
+		add.setDaemon(true);
 		add.start();
 
 		/*
 		 * remove sub thread
 		 */
 		remove = new RemoveSubThread();
+		remove.setDaemon(true);
 		remove.start();
 
 		started = true;
@@ -201,15 +204,15 @@ public class PushEngine {
 	}
 
 	/**
-	 * Clears and refills models in place while other threads may read the same HashMap, so a
-	 * lookup during loading can miss keys. On a query error the map stays empty or partial.
+	 * Fills a new map and swaps it in only once every row is read, so readers never see a partial
+	 * map and a query error keeps the strategies loaded before.
 	 */
 	private void load() {
 
 		try {
 			loading = true;
 
-			models.clear();
+			HashMap<String, PushDataModel> loaded = new HashMap<String, PushDataModel>();
 
 			Connection conn = null;
 			CallableStatement stmt = null;
@@ -235,8 +238,9 @@ public class PushEngine {
 
 					// The key format must match the one built in increasePushCount, or every push
 					// would look like a missing strategy.
-					this.models.put(m.getSubtype() + "-" + m.getKeyworduid(), m);
+					loaded.put(m.getSubtype() + "-" + m.getKeyworduid(), m);
 				}
+				this.models = loaded;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			} finally {

@@ -107,7 +107,7 @@ public class StrategyModel {
 	 * Splits the remaining record quota evenly over the whole hours left until endDate. Example:
 	 * 1000 remaining with 10 hours left gives 100 per hour. Call this once per hour window.
 	 */
-	public void caculate() {
+	public synchronized void caculate() {
 		/*
 		 * 如果hourRecordCount不是正值，即0或负数，则表示这个小时内不能返回任何记录
 		 */

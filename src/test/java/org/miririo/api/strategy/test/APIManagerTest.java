@@ -60,6 +60,24 @@ public class APIManagerTest {
 			APIManager.addAPILog(9002, -1);
 			Assert.fail("a negative record count is refused");
 		}catch(IllegalArgumentException e){}
+		
+		// a reload that cannot read the strategies keeps those loaded before it
+		execute("RENAME TABLE api_strategy TO api_strategy_off");
+		try{
+			APIEngine.Instance().loadModel4Test();
+		}finally{
+			execute("RENAME TABLE api_strategy_off TO api_strategy");
+		}
+		Assert.assertEquals(1005, APIManager.check(9002).getRecCode());
+	}
+	
+	private void execute(String sql) throws Exception{
+		Connection conn = DBPoolUtil.weiboapidb.getConnection();
+		try{
+			conn.createStatement().execute(sql);
+		}finally{
+			conn.close();
+		}
 	}
 	
 	private void addStrategy(int customerid, int countlimit, int totalcount) throws Exception{

@@ -1,5 +1,6 @@
 package org.miririo.api.strategy.test;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -26,6 +27,7 @@ public class PushDataManagerTest {
 		addStrategy("w", "test_keepword", 5, 0);
 		addStrategy("w", "test_overword", 5, 5);
 		addStrategy("w", "test_pushword", 2, 0);
+		addStrategy("w", "test_reloadword", 5, 0);
 		addSub(101, "w", "test_addword", "a", false);
 		addSub(102, "u", "test_adduid", "a", false);
 		addSub(103, "w", "test_delword", "d", true);
@@ -33,6 +35,7 @@ public class PushDataManagerTest {
 		addSub(105, "w", "test_keepword", "a", true);
 		addSub(106, "w", "test_overword", "a", true);
 		addSub(107, "w", "test_pushword", "a", true);
+		addSub(109, "w", "test_reloadword", "a", true);
 
 		PushEngine.Instance().start();
 		for (int i = 0; i < 100 && !"0".equals(query("SELECT COUNT(*) FROM push_sub WHERE keyworduid LIKE ?"
@@ -68,6 +71,21 @@ public class PushDataManagerTest {
 		PushDataManager.addLog(108, "u", "test_nouid", "status");
 		Assert.assertEquals("1", query("SELECT COUNT(*) FROM push_log WHERE keyworduid = ?", "test_nouid"));
 		Assert.assertEquals("d0", awaitState("u", "test_nouid", "d0"));
+	}
+
+	@Test
+	public void testFailedReloadKeepsStrategies() throws Exception {
+		// the daemon's reload, when it cannot read the strategies, keeps those loaded before it
+		query("RENAME TABLE push_strategy TO push_strategy_off");
+		try {
+			Method load = PushEngine.class.getDeclaredMethod("load");
+			load.setAccessible(true);
+			load.invoke(PushEngine.Instance());
+		} finally {
+			query("RENAME TABLE push_strategy_off TO push_strategy");
+		}
+		PushDataManager.addLog(109, "w", "test_reloadword", "status");
+		Assert.assertEquals("a1", state("w", "test_reloadword"));
 	}
 
 	private static String awaitState(String subtype, String keyworduid, String expected) throws Exception {

@@ -21,7 +21,7 @@ public class APIEngine {
 	 */
 	public static APIEngine Instance(){
 		if(_instance == null){
-			synchronized(APIEngine .class){
+			synchronized(APIEngine.class){
 				if(_instance == null){
 					_instance = new APIEngine();
 				}

@@ -26,8 +26,7 @@ public class APIManager {
 		// getModels may block while a reload runs.
 		StrategyModel model = APIEngine.Instance().getModels().get(customerid);
 		if(model != null){
-			CheckResult res = model.check();
-			return res;
+			return model.check();
 		}
 		
 		return CheckResult.NoAuthority();

@@ -401,7 +401,7 @@ public class PushEngine {
 					/*
 					 * 一直等待需要移除的订阅
 					 */
-					PushDataItem item = (PushDataItem) removeQueue.take();
+					PushDataItem item = removeQueue.take();
 
 					// A null subtype throws here; the item is lost and the loop continues.
 					if (item.getSubtype().equals("w")) {
@@ -446,7 +446,7 @@ public class PushEngine {
 					/*
 					 * 一直等待需要添加的订阅
 					 */
-					PushDataItem item = (PushDataItem) addQueue.take();
+					PushDataItem item = addQueue.take();
 
 					if (item.getSubtype().equals("w")) {
 						if (sub.update_subscribe(sina_client_id,

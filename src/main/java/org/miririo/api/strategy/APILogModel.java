@@ -61,11 +61,9 @@ public class APILogModel {
 		String hour = format.format(Calendar.getInstance().getTime());
 		// The comparison is under the lock, so the counters are reset once at an hour boundary.
 		if(!hour.equals(currentHour)){
-			synchronized(this){
-				currentHour = hour;
-				currentHourRecordCount = 0;
-				currentHourInvokeCount = 0;
-			}
+			currentHour = hour;
+			currentHourRecordCount = 0;
+			currentHourInvokeCount = 0;
 		}
 	}
 	

@@ -106,23 +106,21 @@ public class MongoDataImpl implements IDataHandler{
 		// Switches databases only when the year increases; the check is under the lock, so only
 		// one thread runs the switch.
 		if(currentDB == null || Calendar.getInstance().get(Calendar.YEAR) > currentYear){
-			synchronized(this){
-				currentYear = Calendar.getInstance().get(Calendar.YEAR);
-				String dbname = "weiboapidata_"+currentYear;
-				currentDB = mongo.getDB(dbname);
-				// Collections and their indexes are created only the first time a year's database
-				// is used.
-				if(!currentDB.getCollectionNames().contains(SearchCollName)){
-					DBCollection coll = currentDB.createCollection(SearchCollName, null);
-					coll.createIndex(new BasicDBObject(MongoDataConstant.SearchFiled_CustomerID,1));
-					coll.createIndex(new BasicDBObject(MongoDataConstant.SearchFiled_Date,1));
-					coll.createIndex(new BasicDBObject(MongoDataConstant.SearchFiled_Handled,1));
-				}
-				if(!currentDB.getCollectionNames().contains(PushCollName)){
-					DBCollection coll = currentDB.createCollection(PushCollName, null);
-					coll.createIndex(new BasicDBObject(MongoDataConstant.PushFiled_Date,1));
-					coll.createIndex(new BasicDBObject(MongoDataConstant.PushFiled_Handled,1));
-				}
+			currentYear = Calendar.getInstance().get(Calendar.YEAR);
+			String dbname = "weiboapidata_"+currentYear;
+			currentDB = mongo.getDB(dbname);
+			// Collections and their indexes are created only the first time a year's database
+			// is used.
+			if(!currentDB.getCollectionNames().contains(SearchCollName)){
+				DBCollection coll = currentDB.createCollection(SearchCollName, null);
+				coll.createIndex(new BasicDBObject(MongoDataConstant.SearchFiled_CustomerID,1));
+				coll.createIndex(new BasicDBObject(MongoDataConstant.SearchFiled_Date,1));
+				coll.createIndex(new BasicDBObject(MongoDataConstant.SearchFiled_Handled,1));
+			}
+			if(!currentDB.getCollectionNames().contains(PushCollName)){
+				DBCollection coll = currentDB.createCollection(PushCollName, null);
+				coll.createIndex(new BasicDBObject(MongoDataConstant.PushFiled_Date,1));
+				coll.createIndex(new BasicDBObject(MongoDataConstant.PushFiled_Handled,1));
 			}
 		}
 	}

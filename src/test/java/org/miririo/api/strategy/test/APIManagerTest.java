@@ -22,9 +22,9 @@ public class APIManagerTest {
 	
 	@Test
 	public void singleTest(){
-		Integer asset = 1;
-		CheckResult result = APIManager.check(asset);
-		// With the test model loaded, asset 1 is expected to yield rec code 1002.
+		int customerid = 1;
+		CheckResult result = APIManager.check(customerid);
+		// With the test model loaded, customer 1 is expected to yield rec code 1002.
 		Assert.assertEquals(1002, result.getRecCode());		
 	}
 	
